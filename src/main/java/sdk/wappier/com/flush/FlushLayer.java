@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sdk.wappier.com.Constants;
 import sdk.wappier.com.Wappier;
 import sdk.wappier.com.database.DatabaseHelper;
 import sdk.wappier.com.database.Event;
@@ -36,7 +37,13 @@ public class FlushLayer implements IFlushLayer {
         // The worker thread uses this helper and the endpoint without checking for null, so flush
         // depends on init having run first.
         mDatabaseHelper = DatabaseHelper.getInstance(context);
-        mRestApiUrl = "https://live.acme.example/sdk/events";
+        // A WAPPIER_REST_API_URL entry in env.properties points the SDK at another endpoint.
+        mRestApiUrl = Constants.WAPPIER_REST_API_URL;
+        try {
+            mRestApiUrl = loadProperties().getProperty("WAPPIER_REST_API_URL", mRestApiUrl);
+        } catch (IOException e) {
+            Logger.e("Failed to load env.properties: " + e.getMessage());
+        }
     }
 
 
