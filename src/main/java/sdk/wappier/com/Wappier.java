@@ -173,9 +173,9 @@ public class Wappier implements IFlushLayer.FlushCallback {
 			return;
 		}
 		
-		// This rejects zero revenue or an empty currency code before the currency code is checked
-		// for validity. Both messages can be logged together.
-		if (revenue == 0 || TextUtils.isEmpty(currencyCode)) {
+		// This rejects zero or negative revenue or an empty currency code before the currency code
+		// is checked for validity. Both messages can be logged together.
+		if (revenue <= 0 || TextUtils.isEmpty(currencyCode)) {
 			if (revenue <= 0) {
 				Logger.i("Revenue should be a positive int value.");
 			}
