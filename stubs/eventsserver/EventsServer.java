@@ -9,13 +9,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.wappier.com.Constants;
+import sdk.wappier.com.flush.FlushLayer;
 
 /**
  * A user ("u") becomes known with its FIRST_RUN event. An event of a user it doesn't know gets
@@ -44,12 +43,7 @@ public class EventsServer {
      * Listens where the WAPPIER_REST_API_URL entry of env.properties on the class path points.
      */
     public static EventsServer start() throws IOException {
-        Properties properties = new Properties();
-        try (InputStream in = EventsServer.class.getClassLoader()
-                .getResourceAsStream("sdk/wappier/com/resources/env.properties")) {
-            properties.load(in);
-        }
-        URL url = new URL(properties.getProperty("WAPPIER_REST_API_URL"));
+        URL url = new URL(new FlushLayer().loadProperties().getProperty("WAPPIER_REST_API_URL"));
         return new EventsServer(url.getHost(), url.getPort(), url.getPath());
     }
 
