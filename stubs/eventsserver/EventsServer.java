@@ -14,9 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +33,13 @@ import sdk.wappier.com.flush.FlushLayer;
  * VALIDATION_ERROR; the rest are accepted, kept and printed.
  */
 public class EventsServer {
+
+    /** What each category needs beside id, u and ap. */
+    private static final Map<String, List<String>> NEEDS = Map.of(
+            Constants.FIRST_RUN, List.of("dt", "ft"),
+            Constants.TIME_SPENT, List.of("tm"),
+            Constants.INAPP_ACTION, List.of("ac"),
+            Constants.PURCHASE, List.of("rv", "cc"));
 
     /** The arrays received, one a request. */
     public final List<JSONArray> received = new CopyOnWriteArrayList<>();
@@ -96,39 +105,15 @@ public class EventsServer {
                     .put("resendAfter", Constants.RESEND_AFTER));
         }
         accepted.add(event);
-        System.out.println("events server: accepted " + line + " " + details(event, category));
+        System.out.println("events server: accepted " + line + " " + NEEDS.get(category).stream()
+                .map(key -> key + "=" + event.opt(key)).collect(Collectors.joining(" ")));
         return new JSONObject().put("success", result);
     }
 
     private static boolean isComplete(JSONObject event, String category) {
-        if (!(event.has("id") && event.has("u") && event.has("ap"))) {
-            return false;
-        }
-        switch (category) {
-            case Constants.FIRST_RUN:
-                return event.has("dt") && event.has("ft");
-            case Constants.TIME_SPENT:
-                return event.has("tm");
-            case Constants.INAPP_ACTION:
-                return event.has("ac");
-            case Constants.PURCHASE:
-                return event.has("rv") && event.has("cc");
-            default:
-                return false;
-        }
-    }
-
-    private static String details(JSONObject event, String category) {
-        switch (category) {
-            case Constants.FIRST_RUN:
-                return "downloaded " + event.opt("dt") + ", first run " + event.opt("ft");
-            case Constants.TIME_SPENT:
-                return event.opt("tm") + " ms";
-            case Constants.INAPP_ACTION:
-                return event.opt("ac").toString();
-            default:
-                return event.opt("rv") + " " + event.opt("cc");
-        }
+        List<String> needs = NEEDS.get(category);
+        return needs != null && event.has("id") && event.has("u") && event.has("ap")
+                && needs.stream().allMatch(event::has);
     }
 
     /** Runs on its own until stopped, e.g. mvn -B test-compile exec:java (see the README). */
