@@ -344,7 +344,8 @@ public class Wappier implements IFlushLayer.FlushCallback {
 	}
 
 	/**
-	 * Returns false when the key is absent or the package lookup fails.
+	 * Returns false when the key is absent, the app declares no meta-data or the package lookup
+	 * fails.
 	 */
 	private boolean getMetaDataBoolean(String key) {
 		ApplicationInfo applicationInfo;
@@ -353,7 +354,7 @@ public class Wappier implements IFlushLayer.FlushCallback {
 			applicationInfo = sContext.getPackageManager().getApplicationInfo(
 					sContext.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = applicationInfo.metaData;
-			value = bundle.getBoolean(key);
+			value = bundle != null && bundle.getBoolean(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -39,6 +39,15 @@ public class WappierTest extends SdkTestCase {
     }
 
     @Test
+    public void startSessionWithoutMetaDataGoesOnWithLoggingOff() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = null;
+        wappier.startSession(context);
+        assertFalse(Logger.isLogging());
+        assertNotNull(prefs().getStringPreference("uuid"));
+    }
+
+    @Test
     public void firstRunIsStoredOncePerInstall() {
         wappier.startSession(context);
         wappier.trackFirstRun("apprize", "1000", "2000");
