@@ -217,6 +217,9 @@ public class FlushLayer implements IFlushLayer {
                                     e.printStackTrace();
                                     success = false;
                                 }
+                            } else {
+                                // an empty body answers for no event
+                                success = false;
                             }
                         } else {
                             success = false;

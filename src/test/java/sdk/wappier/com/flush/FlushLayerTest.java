@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -93,6 +97,28 @@ public class FlushLayerTest extends SdkTestCase {
         wappier.flush();
         awaitFlushes(1);
         assertEquals(1, Wappier.mDatabaseLayer.getDatabaseEvents().size());
+    }
+
+    @Test
+    public void emptyAnswerEndsTheFlushAndKeepsTheRows() throws Exception {
+        startInstalledSession();
+        server.stop();
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 18234), 0);
+        empty.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            wappier.flush();
+            awaitFlushes(1);
+            assertEquals("the batch is sent once", 1, requests.get());
+            assertEquals(1, Wappier.mDatabaseLayer.getDatabaseEvents().size());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
