@@ -30,14 +30,14 @@ public class WappierService extends Service implements IFlushLayer.FlushCallback
         mFlushLayer.init(this);
         mFlushLayer.flush(this);
 
-        // Stop is requested right after the flush starts, and each start command creates a fresh
+        // The service stops itself once the flush ends, and each start command creates a fresh
         // FlushLayer.
-        stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onCompletedFlush() {
+        stopSelf();
         Logger.i("******* Flushed events *******");
     }
 }
