@@ -57,8 +57,10 @@ public class FlushLayer implements IFlushLayer {
         // create Properties class object
         Properties props = new Properties();
 
-        // load the InputStream using the Properties
-        props.load(inputStream);
+        // load the InputStream using the Properties, then close it
+        try (inputStream) {
+            props.load(inputStream);
+        }
 
         System.out.println("The properties are now loaded");
         System.out.println("properties: " + props);
