@@ -127,7 +127,7 @@ public class FlushLayer implements IFlushLayer {
                             // Package name and UUID are added at send time; they are not stored
                             // with each row.
                             event.setPackageName(Wappier.getInstance().mPackageName);
-                            event.setUuid(Wappier.getInstance().mUUID);
+                            event.setUuid(Wappier.mUUID);
                             JSONObject eventJsonObject = JSONHelper.createEventJSONObject(event);
                             eventsJsonArray.put(eventJsonObject);
                         }

@@ -50,8 +50,8 @@ public class JSONHelper {
             JSONObject locationJSONObject = new JSONObject();
 
             // Coordinates are sent as strings, not numbers.
-            locationJSONObject.put("longitude", String.valueOf(Wappier.getInstance().sLongitude));
-            locationJSONObject.put("latitude", String.valueOf(Wappier.getInstance().sLatitude));
+            locationJSONObject.put("longitude", String.valueOf(Wappier.sLongitude));
+            locationJSONObject.put("latitude", String.valueOf(Wappier.sLatitude));
 
             eventObject.put("location", locationJSONObject);
 

@@ -22,7 +22,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         Wappier.getInstance().startSession(context);
 
         // detect if device is online
-        SessionHandler sessionHandler = Wappier.getInstance().sSessionHandler;
+        SessionHandler sessionHandler = Wappier.sSessionHandler;
         // Holds the connection state saved by the previous broadcast; false when nothing has been
         // saved yet.
         boolean isOnline = sessionHandler.getBooleanPreference("is online", false);
