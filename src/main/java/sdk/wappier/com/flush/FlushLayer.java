@@ -139,7 +139,7 @@ public class FlushLayer implements IFlushLayer {
                         NetworkResponse networkResponse = NetworkLayer.sendEvent(mRestApiUrl, eventsJsonArray.toString());
 
                         // Any status other than 200 ends the flush without deleting anything.
-                        if (networkResponse.code == 200) {
+                        if (networkResponse.code == Constants.OK) {
                             String response = networkResponse.response;
 
                             if (!TextUtils.isEmpty(response)) {
@@ -180,11 +180,11 @@ public class FlushLayer implements IFlushLayer {
                                             if (objectError.has("code") && objectError.has("clientId")) {
                                                 int errorCode1 = objectError.getInt("code");
                                                 String clientId = objectError.getString("clientId");
-                                                // 904 clears registration and stores a resend delay.
-                                                // The delay is 3600000 ms when the server gives
-                                                // none. It also stores the time of this attempt and
-                                                // ends the flush after this response.
-                                                if (errorCode1 == 904) { // user not found
+                                                // 904 clears registration and stores a resend delay,
+                                                // Constants.RESEND_AFTER when the server gives none.
+                                                // It also stores the time of this attempt and ends
+                                                // the flush after this response.
+                                                if (errorCode1 == Constants.USER_NOTFOUND) {
                                                     Logger.i("User not found. Deleting event with id: " + clientId);
                                                     success = false;
                                                     Wappier.sDeviceRegistered = false;
@@ -193,7 +193,7 @@ public class FlushLayer implements IFlushLayer {
                                                         long resendAfter = objectError.getLong("resendAfter");
                                                         Wappier.sSessionHandler.saveLongPreference("resend after period", resendAfter);
                                                     } else {
-                                                        Wappier.sSessionHandler.saveLongPreference("resend after period", 3600000L);
+                                                        Wappier.sSessionHandler.saveLongPreference("resend after period", Constants.RESEND_AFTER);
                                                     }
                                                     Wappier.sSessionHandler.saveLongPreference("sent timestamp", System.currentTimeMillis());
                                                 } else {

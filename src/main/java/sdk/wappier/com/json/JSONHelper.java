@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sdk.wappier.com.Constants;
+import sdk.wappier.com.Env;
 import sdk.wappier.com.Wappier;
 import sdk.wappier.com.database.Event;
 
@@ -42,9 +44,9 @@ public class JSONHelper {
             eventObject.put("ap", event.getPackageName());
             eventObject.put("ts", event.getCreatedAt());
             eventObject.put("id", event.getId());
-            eventObject.put("platform", "android");
+            eventObject.put("platform", Constants.PLATFORM);
 
-            eventObject.put("sdk_version", "1.1.1");
+            eventObject.put("sdk_version", Env.VERSION);
             eventObject.put("app_version", Wappier.sAppVersion);
 
             JSONObject locationJSONObject = new JSONObject();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import sdk.wappier.com.Wappier;
+import sdk.wappier.com.logs.Logger;
 
 /**
  * This class is only for extraction referrer information from the intent upon application first launch.
@@ -15,7 +16,7 @@ public class WappierReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("Acme SDK", "App is first launched");
+        Log.d(Logger.TAG, "App is first launched");
 
         // bail out if the extras cannot be unparcelled
         try {
@@ -49,8 +50,8 @@ public class WappierReceiver extends BroadcastReceiver {
 
             }
 
-            Log.d("Acme SDK", "utmCampaign: " + utmCampaign);
-            Log.d("Acme SDK", "utmContent: " + utmContent);
+            Log.d(Logger.TAG, "utmCampaign: " + utmCampaign);
+            Log.d(Logger.TAG, "utmContent: " + utmContent);
 
             Wappier.getInstance().startSession(context);
             // The session is started first. The current time in milliseconds is passed as a

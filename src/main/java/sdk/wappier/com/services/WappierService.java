@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import sdk.wappier.com.Constants;
 import sdk.wappier.com.Wappier;
 import sdk.wappier.com.flush.FlushLayer;
 import sdk.wappier.com.flush.IFlushLayer;
@@ -22,7 +23,7 @@ public class WappierService extends Service implements IFlushLayer.FlushCallback
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d("wappier SDK", "Connected to network. Flushing database events (if any)");
+        Log.d(Constants.LOG_TAG, "Connected to network. Flushing database events (if any)");
 
         Wappier.getInstance().startSession(this);
 
