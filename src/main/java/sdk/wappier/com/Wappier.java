@@ -53,7 +53,7 @@ public class Wappier implements IFlushLayer.FlushCallback {
 	
 	private static Wappier instance = null;
 	private static long onResumeTime;
-	private static long time;
+	private static long accumulatedTime;
 	
 
 	protected Wappier() {
@@ -209,14 +209,13 @@ public class Wappier implements IFlushLayer.FlushCallback {
 		// The time since the last onResume is added to a running total, and the total carries over
 		// across pauses. For example, pauses after 10 s and then 8 s give 18 s, which is tracked,
 		// and the total then resets to 0.
-		final long time = onPauseTime - onResumeTime;
-		Wappier.time += time;
+		accumulatedTime += onPauseTime - onResumeTime;
 
-		if (Wappier.time > MIN_TIME) {
-			trackTime(Wappier.time);
-			Wappier.time = 0;
+		if (accumulatedTime > MIN_TIME) {
+			trackTime(accumulatedTime);
+			accumulatedTime = 0;
 		} else {
-			Logger.i("Tracked time: " + String.valueOf(Wappier.time));
+			Logger.i("Tracked time: " + String.valueOf(accumulatedTime));
 			Logger.i("Tracked time is less than 15 seconds so isn't written to database");
 		}
 
@@ -271,7 +270,7 @@ public class Wappier implements IFlushLayer.FlushCallback {
 		// Resets the resume time and the accumulated time, so each session starts counting from
 		// zero.
 		onResumeTime = System.currentTimeMillis();
-		time = 0;
+		accumulatedTime = 0;
 		Logger.setLog(getMetaDataBoolean("wappier_debug"));
 		sDeviceRegistered = sSessionHandler.getBooleanPreference("is device registered", true);		
 		sHasWappierReferrer = sSessionHandler.getBooleanPreference("has wizzo referrer", false);
@@ -381,13 +380,9 @@ public class Wappier implements IFlushLayer.FlushCallback {
 		Logger.i("Last sent millis: " + lastSentMillis);
 		long currentMillis = System.currentTimeMillis();
 		Logger.i("Current millis: " + currentMillis);
-		long ellapsedTime = currentMillis - lastSentMillis;
-		Logger.i("Ellapsed time is: " + String.valueOf(ellapsedTime));
-		if (ellapsedTime > resendAfter) {
-			return true;
-		} else {
-			return false;
-		}
+		long elapsedTime = currentMillis - lastSentMillis;
+		Logger.i("Ellapsed time is: " + String.valueOf(elapsedTime));
+		return elapsedTime > resendAfter;
 	}
 
 }

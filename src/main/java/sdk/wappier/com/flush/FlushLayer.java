@@ -147,13 +147,13 @@ public class FlushLayer implements IFlushLayer {
                                     // Each entry must hold either "success" or "error". Any other
                                     // shape fails the batch, but deletions already made for
                                     // earlier entries stay.
-                                    JSONArray ja = new JSONArray(response);
-                                    int length = ja.length();
+                                    JSONArray responseArray = new JSONArray(response);
+                                    int length = responseArray.length();
                                     for (int i = 0; i < length; i++) {
-                                        JSONObject json_data = ja.getJSONObject(i);
-                                        if (json_data.has("success")) {
+                                        JSONObject jsonData = responseArray.getJSONObject(i);
+                                        if (jsonData.has("success")) {
                                             // delete event from DB
-                                            JSONObject objectSuccess = json_data.getJSONObject("success");
+                                            JSONObject objectSuccess = jsonData.getJSONObject("success");
                                             if (objectSuccess.has("clientId")) {
                                                 String clientId = objectSuccess.getString("clientId"); // get the clientId
                                                 if (!TextUtils.isEmpty(clientId)) {
@@ -175,16 +175,16 @@ public class FlushLayer implements IFlushLayer {
                                                 // no clientId field found
                                                 success = false;
                                             }
-                                        } else if (json_data.has("error")) {
-                                            JSONObject objectError = json_data.getJSONObject("error");
+                                        } else if (jsonData.has("error")) {
+                                            JSONObject objectError = jsonData.getJSONObject("error");
                                             if (objectError.has("code") && objectError.has("clientId")) {
-                                                int errorCode1 = objectError.getInt("code");
+                                                int errorCode = objectError.getInt("code");
                                                 String clientId = objectError.getString("clientId");
                                                 // 904 clears registration and stores a resend delay,
                                                 // Constants.RESEND_AFTER when the server gives none.
                                                 // It also stores the time of this attempt and ends
                                                 // the flush after this response.
-                                                if (errorCode1 == Constants.USER_NOTFOUND) {
+                                                if (errorCode == Constants.USER_NOTFOUND) {
                                                     Logger.i("User not found. Deleting event with id: " + clientId);
                                                     success = false;
                                                     Wappier.sDeviceRegistered = false;
