@@ -299,8 +299,7 @@ public class Wappier implements IFlushLayer.FlushCallback {
 		sCountryCode = Locale.getDefault().getCountry();
 		sAndroidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		sDeviceId = ((TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		sDeviceId = telephonyManager.getDeviceId();
 		WifiManager manager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		sMACAddress = manager.getConnectionInfo().getMacAddress();

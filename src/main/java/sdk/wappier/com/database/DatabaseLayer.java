@@ -64,7 +64,7 @@ public class DatabaseLayer implements IDatabaseLayer {
 		SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("category", Constants.TIME_SPENT);
-		values.put("time", String.valueOf(time));
+		values.put("time", time);
 		// createdAt is the insert time in epoch milliseconds, stored as text.
 		values.put("createdAt",
 				String.valueOf(System.currentTimeMillis()));
@@ -123,8 +123,7 @@ public class DatabaseLayer implements IDatabaseLayer {
 				+ String.valueOf(event.getId()));
 		SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		// The id is passed as a bound argument. An id that no longer exists deletes nothing.
-		db.delete("events", "id"
-				+ " = ?", new String[] { String.valueOf(event.getId()) });
+		db.delete("events", "id = ?", new String[] { String.valueOf(event.getId()) });
 		
 	}
 
